@@ -1,0 +1,38 @@
+package same.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs MainActivity in Robolectric and prints its list as the rows show it.
+ * Run it with mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (activity.getListAdapter() == null) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListAdapter adapter = activity.getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, activity.getListView());
+            TextView onSdcard = (TextView) row.findViewById(R.id.on_sdcard);
+            System.out.println(((TextView) row.findViewById(R.id.name)).getText() + "  "
+                    + ((TextView) row.findViewById(R.id.description)).getText()
+                    + (onSdcard.getVisibility() == View.VISIBLE ? "  " + onSdcard.getText() : ""));
+        }
+    }
+}
