@@ -183,7 +183,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(3);
         waitFor(() -> pro.onSdcard && other.onSdcard);
         assertEquals(3000, new File(pro.sdcardFilePath).length());
-        assertTrue(new File(other.sdcardFilePath).getName().equals("OtherQ.apk"));
+        assertEquals("OtherQ.apk", new File(other.sdcardFilePath).getName());
     }
 
     @Test
