@@ -134,8 +134,9 @@ public class MainActivity extends SherlockListActivity {
      * opened or a read or write fails.
      */
     public static boolean copy(String input, String output) {
-        try {
-            copy(new FileInputStream(input), new FileOutputStream(output));
+        try (FileInputStream in = new FileInputStream(input);
+                FileOutputStream out = new FileOutputStream(output)) {
+            copy(in, out);
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -240,8 +241,9 @@ public class MainActivity extends SherlockListActivity {
 
                 // mHandler is null after onDestroy, so a scan that finishes late drops its result
                 // instead of touching a finished activity.
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(SET_ADAPTER);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(SET_ADAPTER);
                 }
             }
         }.start();
@@ -251,9 +253,9 @@ public class MainActivity extends SherlockListActivity {
 
         public PackageListAdapter(Context context) {
             super(context, R.layout.package_list_item);
-            // This replaces the activity-wide list. Share, backup and select-all all walk whatever
-            // list the most recent adapter built.
-            mPackageInfoList = new ArrayList();
+            // Once filled and sorted, this list replaces the activity-wide list. Share, backup and
+            // select-all all walk whatever list the most recent adapter built.
+            List list = new ArrayList();
             List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
             PackageManager pm = getPackageManager();
             for (int i = 0; i < packages.size(); i++) {
@@ -294,12 +296,13 @@ public class MainActivity extends SherlockListActivity {
                         }
                     }
 
-                    mPackageInfoList.add(item);
+                    list.add(item);
                 }
             }
-            if (mPackageInfoList != null) {
-                Collections.sort(mPackageInfoList, sDisplayNameComparator);
+            if (list != null) {
+                Collections.sort(list, sDisplayNameComparator);
             }
+            mPackageInfoList = list;
 
             setSource(mPackageInfoList);
         }
@@ -469,8 +472,9 @@ public class MainActivity extends SherlockListActivity {
                 }
                 // BACKUP_COMPLETE redraws the list and dismisses the backup dialog. It is sent
                 // even if some copies failed.
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(BACKUP_COMPLETE);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(BACKUP_COMPLETE);
                 }
             }
         }.start();
@@ -585,8 +589,9 @@ public class MainActivity extends SherlockListActivity {
                                 // carries the item so the handler can report its path.
                                 boolean status = copy(sourceDir, info.sdcardFilePath);
                                 info.onSdcard = status;
-                                if (mHandler != null) {
-                                    mHandler.sendMessage(mHandler.obtainMessage(BACKUP, info));
+                                Handler handler = mHandler;
+                                if (handler != null) {
+                                    handler.sendMessage(handler.obtainMessage(BACKUP, info));
                                 }
                             }
                         }.start();

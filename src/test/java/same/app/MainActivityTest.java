@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,20 @@ public class MainActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Whether this process still holds the file open: Linux lists its descriptors in /proc/self/fd. */
+    static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // The descriptor that listed the folder is closed by now.
+            }
+        }
+        return false;
     }
 
     static void refresh(final MainActivity activity) throws Exception {
@@ -183,6 +199,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(3);
         waitFor(() -> pro.onSdcard && other.onSdcard);
         assertEquals(3000, new File(pro.sdcardFilePath).length());
+        assertFalse(held(new File(pro.sdcardFilePath)) || held(new File(pro.sourceDir)));
         assertEquals("OtherQ.apk", new File(other.sdcardFilePath).getName());
     }
 
