@@ -376,7 +376,7 @@ public class MainActivity extends SherlockListActivity {
         
         /* Animation for fullscreen */
         
-        anim = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f, android.view.animation.Animation.RELATIVE_TO_SELF,0.5f);
+        anim = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,0.5f);
 		 // Scales between 100% and 90% around the view's centre. Each leg takes 300 ms and
 		 // reverses forever, so one full pulse takes 600 ms.
 		 anim.setDuration(300);
@@ -551,7 +551,7 @@ public class MainActivity extends SherlockListActivity {
 
         final String sourceDir = info.sourceDir;
 
-        Resources res = (Resources) getResources();
+        Resources res = getResources();
         String[] items = res.getStringArray(R.array.options);
 
         AlertDialog.Builder d = new AlertDialog.Builder(this);
