@@ -604,7 +604,7 @@ public class MainActivity extends SherlockListActivity {
                         // API 9 and later open the system app-details screen. Older releases start
                         // the settings activity directly and pass the package under "pkg" on
                         // FROYO, or under the longer extra name below it.
-                        if (apiLevel >= 9) {
+                        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                             details.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             details.setData(Uri.parse("package:" + info.packageName));
                         } else {
