@@ -299,9 +299,7 @@ public class MainActivity extends SherlockListActivity {
                     list.add(item);
                 }
             }
-            if (list != null) {
-                Collections.sort(list, sDisplayNameComparator);
-            }
+            Collections.sort(list, sDisplayNameComparator);
             mPackageInfoList = list;
 
             setSource(mPackageInfoList);
@@ -587,8 +585,7 @@ public class MainActivity extends SherlockListActivity {
                             public void run() {
                                 // Backs up a single app off the UI thread. The BACKUP message
                                 // carries the item so the handler can report its path.
-                                boolean status = copy(sourceDir, info.sdcardFilePath);
-                                info.onSdcard = status;
+                                info.onSdcard = copy(sourceDir, info.sdcardFilePath);
                                 Handler handler = mHandler;
                                 if (handler != null) {
                                     handler.sendMessage(handler.obtainMessage(BACKUP, info));
