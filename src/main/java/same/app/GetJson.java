@@ -37,11 +37,9 @@ public class GetJson extends AsyncTask<List<ExitPropsBean>, Void, List<ExitProps
         // The list is static in MainActivity, so it is read only on the first back press that
         // succeeds. A failure leaves it empty and the next back press tries again.
         if (apps.isEmpty()) {
-            try {
-                InputStream input = new URL(url).openStream();
+            try (InputStream input = new URL(url).openStream()) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 MainActivity.copy(input, output);
-                input.close();
                 JSONArray array = new JSONArray(output.toString("UTF-8"));
                 List<ExitPropsBean> loaded = new ArrayList<ExitPropsBean>();
                 for (int i = 0; i < array.length(); i++) {
